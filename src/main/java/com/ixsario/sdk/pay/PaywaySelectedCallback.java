@@ -1,0 +1,5 @@
+package com.ixsario.sdk.pay;
+
+public interface PaywaySelectedCallback {
+    void onPaywaySelected(int paymenttype);
+}
