@@ -82,7 +82,7 @@ public class PaymentHelper {
         checkRequiredString("signature", signText);
     }
 
-    private static void checkRequiredString(String v, String name) {
+    private static void checkRequiredString(String name, String v) {
         if(v == null){
             throw new IllegalArgumentException(name + " is required!");
         }
