@@ -30,6 +30,7 @@ import tv.ixsario.sdk.R;
 public abstract class PaymentTestBase {
     protected BackendStandIn backend;
     protected PaymentActivity_ activity;
+    private int orders;
 
     @Before
     public void startBackend() throws Exception {
@@ -47,6 +48,7 @@ public abstract class PaymentTestBase {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PaymentHelper.startMe(host, 7, 100, "RSA", orderNo, "com.example.host", "一百金币礼包",
                 "signed", "http://localhost/notify", "", "client", "secret", accessToken);
+        shadowOf(host).getNextStartedActivity();
         return shadowOf(host).getNextStartedActivityForResult().intent;
     }
 
@@ -56,7 +58,7 @@ public abstract class PaymentTestBase {
 
     /** Starts the payment and waits until the ways are shown. */
     protected void startAtWays(String accessToken) {
-        startPayment("order-1", accessToken);
+        startPayment("order-" + (++orders), accessToken);
         waitFor(() -> fragment() instanceof PaymentWayFragment_);
     }
 
