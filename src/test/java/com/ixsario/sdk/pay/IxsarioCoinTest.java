@@ -85,6 +85,12 @@ public class IxsarioCoinTest extends PaymentTestBase {
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get();
         assertTrue(again.isFinishing());
         assertEquals(answer.getStringExtra("access_token"), shadowOf(again).getResultIntent().getStringExtra("access_token"));
+
+        // forced, from the switch-account button: the form shows all the same
+        activity.findViewById(R.id.xcsdk_pay_xclogin).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent forced = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertFalse(Robolectric.buildActivity(LoginActivity.class, forced).setup().get().isFinishing());
     }
 
     private static LoginActivity signIn(Intent intent, String password) {
