@@ -91,6 +91,7 @@ public class IxsarioCoinFragment extends Fragment {
             this.signInForced();
         } catch (RuntimeException e) {
             Log.e(LOG_TAG, "failed to get user id", e);
+            ((PaymentActivity) getActivity()).recoverPayment(R.string.xcsdk_pay_fail_recover);
         }
     }
 

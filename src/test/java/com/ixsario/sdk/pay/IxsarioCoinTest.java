@@ -61,6 +61,16 @@ public class IxsarioCoinTest extends PaymentTestBase {
     }
 
     @Test
+    public void aFailedUserLookupSaysSoAndGoesBackToTheWays() {
+        startAtWays(backend.addUser("li", "secret"));
+        backend.stop();
+        chooseWay(8);
+        waitFor(() -> fragment() instanceof PaymentWayFragment_);
+        assertEquals(activity.getString(R.string.xcsdk_pay_fail_recover),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void signInReturnsATokenThatTheCoinScreenUses() {
         backend.addUser("li", "secret");
         startAtWays(null);
