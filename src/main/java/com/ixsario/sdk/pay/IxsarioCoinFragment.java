@@ -64,14 +64,14 @@ public class IxsarioCoinFragment extends Fragment {
             getUserInfo(intentAccessToken);
         } else {
             //login and get access token
-            LoginActivity.startMe(getActivity(), 90000, clientId, clientSecrect, false);
+            LoginActivity.startMe(getActivity(), PaymentActivity.REQUEST_CODE_LOGIN, clientId, clientSecrect, false);
         }
     }
 
     @Click(resName = "xcsdk_pay_xclogin")
     @UiThread
     void signInForced() {
-        LoginActivity.startMe(getActivity(), 90000, clientId, clientSecrect, true);
+        LoginActivity.startMe(getActivity(), PaymentActivity.REQUEST_CODE_LOGIN, clientId, clientSecrect, true);
     }
 
     void onSignIn(int resultCode, Intent data) {

@@ -22,6 +22,7 @@ import com.ixsario.alipayjo.MobileSecurePayHelper;
 import com.ixsario.alipayjo.MobileSecurePayer;
 import com.ixsario.alipayjo.ResultChecker;
 import com.ixsario.alipayjo.Rsa;
+import com.ixsario.sdk.PaymentResults;
 import com.ixsario.sdk.pay.qihoo.QihooPayFragment;
 import com.ixsario.sdk.pay.qihoo.QihooPayFragment_;
 import com.ixsario.xcapi.XCAPI;
@@ -111,7 +112,7 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 		super.onCreate(savedInstanceState);
 
 		if (!XcAndroidUtils.isOnline(this)) {
-			finishPayment(97);
+			finishPayment(PaymentResults.PAYRESULT_FAIL_NET);
 		} // if
 
 		processRequestIntent();
@@ -199,7 +200,7 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 					.addToBackStack(null).commit();
 		}
 		else if (step == STEP_YEE_CREATED) {
-			finishPayment(92);
+			finishPayment(PaymentResults.PAYRESULT_PENDING);
 		} // else if
 		else if (step == STEP_PP) {
 			show3rdPayingFragment(R.string.xcsdk_request_pp);
@@ -275,10 +276,10 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 			orderPrepared(paymentResponse);
 		} catch (NetworkException e) {
 			Log.e(LOG_TAG, "调用payment失败，网络失败", e);
-			finishPayment(97);
+			finishPayment(PaymentResults.PAYRESULT_FAIL_NET);
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "调用payment失败", e);
-			finishPayment(98);
+			finishPayment(PaymentResults.PAYRESULT_FAIL);
 		}
 	}
 
@@ -290,22 +291,22 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 			Log.e(LOG_TAG, "failed to [payment]: " + paymentResponse.message);
 
 			if ("order number has exists".equals(paymentResponse.message)) {
-				finishPayment(96);
+				finishPayment(PaymentResults.DUPLICATE_ORDER_NO);
 			} else {
-				finishPayment(95);
+				finishPayment(PaymentResults.CREATE_ORDER_FAIL);
 			} // else
 
 			return;
 		} // if
 
 		if (paymentResponse.data.payType == null || paymentResponse.data.payType.isEmpty()) {
-			finishPayment(80);
+			finishPayment(PaymentResults.NO_PAY_WAY);
 			return;
 		} // if
 
 		payWays = XcUtils.stringToInts(paymentResponse.data.payType, ",");
 		if (payWays == null || payWays.length == 0) {
-			finishPayment(80);
+			finishPayment(PaymentResults.NO_PAY_WAY);
 			return;
 		} // if
 
@@ -423,7 +424,7 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 			toStep(STEP_360_CREATED);
 			break;
 		case PAY_TYPE_IXSARIO:
-			finishPayment(99);
+			finishPayment(PaymentResults.PAYRESULT_OK);
 			break;
 		}
 	}
@@ -488,7 +489,7 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 			break;
 
 		case -3:
-			finishPayment(92);
+			finishPayment(PaymentResults.PAYRESULT_PENDING);
 			break;
 
 		case -2:
@@ -496,11 +497,11 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 			break;
 
 		case 0:
-			finishPayment(92);
+			finishPayment(PaymentResults.PAYRESULT_PENDING);
 			break;
 
 		case 1:
-			finishPayment(99);
+			finishPayment(PaymentResults.PAYRESULT_OK);
 			break;
 
 		default:
@@ -525,18 +526,18 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 			int retVal = resultChecker.checkSign();
 
 			if (retVal == 1)
-				finishPayment(92);
+				finishPayment(PaymentResults.PAYRESULT_PENDING);
 			else
-				finishPayment(99);
+				finishPayment(PaymentResults.PAYRESULT_OK);
 		} // if
 		else if ("4000".equals(tradeStatus)) {
-			finishPayment(92);
+			finishPayment(PaymentResults.PAYRESULT_PENDING);
 		} // else if
 		else if ("6001".equals(tradeStatus)) {
 			recoverPayment(-1);
 		} // else if
 		else {
-			finishPayment(98);
+			finishPayment(PaymentResults.PAYRESULT_FAIL);
 		}
 
 		return;
@@ -590,9 +591,9 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 
 	@Override
 	public void OnQihooResponse(int responseCode) {
-		if(responseCode == 93){
+		if(responseCode == PaymentResults.CANCEL_BUY){
 			recoverPayment(-1);
-		}else if(responseCode == 98){
+		}else if(responseCode == PaymentResults.PAYRESULT_FAIL){
 			recoverPayment(R.string.xcsdk_pay_fail_recover);
 		}else{
 			finishPayment(responseCode);
@@ -619,7 +620,7 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 	@Override
 	public void onBackPressed() {
 		if (step <= STEP_CHOOSE_WAY)
-			finishPayment(93);
+			finishPayment(PaymentResults.CANCEL_BUY);
 		else if (step == STEP_YEE || step == STEP_YEE_GO || step == STEP_IXSARIO)
 			toStep(STEP_CHOOSE_WAY);
 	}

@@ -62,7 +62,7 @@ public class PaymentHelper {
         b.putString(INTENT_ACCESS_TOKEN, accessToken);
         Intent i = new Intent(caller, PaymentActivity_.class);
         i.putExtras(b);
-        caller.startActivityForResult(i, 888);
+        caller.startActivityForResult(i, PaymentActivity.REQUEST_CODE_START_PAY);
         checkParameters(partnerId, amount, signType, orderNo, pkgName, goodsDesc, signText);
     }
 

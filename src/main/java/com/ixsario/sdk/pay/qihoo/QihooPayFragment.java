@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoopay.insdk.activity.ContainerActivity;
 import com.qihoopay.insdk.matrix.Matrix;
+import com.ixsario.sdk.PaymentResults;
 import com.ixsario.sdk.pay.qihoo.appserver.QihooUserInfo;
 import com.ixsario.sdk.pay.qihoo.appserver.QihooUserInfoListener;
 import com.ixsario.sdk.pay.qihoo.appserver.QihooUserInfoTask;
@@ -109,7 +110,7 @@ public class QihooPayFragment extends Fragment implements SdkAccountListener,
 		+ TextUtils.isEmpty(authorizationCode));
 	if (TextUtils.isEmpty(authorizationCode)) {
 	    Log.e(TAG, "获取authorizationCode失败，为空");
-	    responseCallback(98);
+	    responseCallback(PaymentResults.PAYRESULT_FAIL);
 	    Toast.makeText(getActivity(), R.string.xcsdk_pay_360_fail_login,
 		    Toast.LENGTH_LONG).show();
 	} else {
@@ -163,7 +164,7 @@ public class QihooPayFragment extends Fragment implements SdkAccountListener,
 	    // The dialog is dismissed on this failure path and in onGotUserInfo; those are the two
 	    // places the login chain ends.
 	    ProgressUtil.dismiss(mProgress);
-	    responseCallback(98);
+	    responseCallback(PaymentResults.PAYRESULT_FAIL);
 	    Toast.makeText(getActivity(), R.string.xcsdk_pay_360_fail_login,
 		    Toast.LENGTH_LONG).show();
 	}
@@ -180,7 +181,7 @@ public class QihooPayFragment extends Fragment implements SdkAccountListener,
 	    doPay(userInfo);
 	} else {
 	    Log.e(TAG, "获取userInfo失败");
-	    responseCallback(98);
+	    responseCallback(PaymentResults.PAYRESULT_FAIL);
 	    Toast.makeText(getActivity(), R.string.xcsdk_pay_360_fail_login,
 		    Toast.LENGTH_LONG).show();
 	}
@@ -250,29 +251,29 @@ public class QihooPayFragment extends Fragment implements SdkAccountListener,
 	    switch (errorCode) {
 
 	    case 0:
-		responseCallback(99);
+		responseCallback(PaymentResults.PAYRESULT_OK);
 		break;
 
 	    case 1:
-		responseCallback(98);
+		responseCallback(PaymentResults.PAYRESULT_FAIL);
 		break;
 
 	    case -1:
-		responseCallback(93);
+		responseCallback(PaymentResults.CANCEL_BUY);
 		break;
 
 	    case -2:
-		responseCallback(92);
+		responseCallback(PaymentResults.PAYRESULT_PENDING);
 		break;
 
 	    default:
 		Log.e(TAG, "支付回调结果无法识别");
-		responseCallback(92);
+		responseCallback(PaymentResults.PAYRESULT_PENDING);
 		break;
 	    }
 	} catch (JSONException e) {
 	    Log.e(TAG, "支付回调结果无法JSON解析", e);
-	    responseCallback(92);
+	    responseCallback(PaymentResults.PAYRESULT_PENDING);
 	}
 
     }
