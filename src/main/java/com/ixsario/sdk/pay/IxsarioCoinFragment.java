@@ -84,8 +84,7 @@ public class IxsarioCoinFragment extends Fragment {
     @Background
     void getUserInfo(String accessToken) {
         try {
-            UserBasicInfo user = XcServiceClient.getUserBasicInfo(accessToken);
-            gotUserInfo(user);
+            gotUserInfo(XcServiceClient.getUserBasicInfo(accessToken));
         } catch (UnauthorizedException e) {
             Log.e(LOG_TAG, "UnauthorizedException", e);
             this.signInForced();

@@ -185,8 +185,7 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 
 			String requestParamsString = buildAlipayReqString(intentGoodsDes, intentGoodsDes,
 					createdOrderNo, intentAmount * 0.01, createdNotifyUrl);
-			final MobileSecurePayer msp = new MobileSecurePayer();
-			msp.pay(requestParamsString, this, this);
+			new MobileSecurePayer().pay(requestParamsString, this, this);
 		} // else if
 		else if (step == STEP_YEE) {
 			XcAndroidUtils.showActivityDialog(this, YEE_CONFIRM_DIALOG_ID);
@@ -358,7 +357,6 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 
 	@Background
 	void createOrderInServer(PayOrder order) {
-		String phone = order.phone;
 		String productCode = String.valueOf(order.amount);
 
 		XCRechargeData data = null;
@@ -366,11 +364,11 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 			if(order.payType == PAY_TYPE_IXSARIO){
 				data = XCAPI.payByIxsarioCoins(order.userId, order.ixsarioOrderNo);
 			}else if (order.payType == PAY_TYPE_YEE) {
-				data = XCAPI.AllYeePaycharge(phone,
+				data = XCAPI.AllYeePaycharge(order.phone,
 						order.paymentType, order.cardNum, order.cvv2,
 						order.amount, order.expireDate, order.ixsarioOrderNo);
 			} else {
-				data = XCAPI.AllMobilecharge(order.userId, phone, productCode,
+				data = XCAPI.AllMobilecharge(order.userId, order.phone, productCode,
 						order.paymentType, order.ixsarioOrderNo);
 			} // else
 		} catch (NetworkException e) {
@@ -512,17 +510,16 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 	@Override
 	public void onAlipayResponse(Exception excetion, String responseString) {
 		String tradeStatus = null;
-		String strRet = responseString;
-		if (strRet != null && !strRet.isEmpty()) {
+		if (responseString != null && !responseString.isEmpty()) {
 			Pattern p = Pattern.compile("^resultStatus=\\{(\\d+)\\};.*$");
-			Matcher m = p.matcher(strRet);
+			Matcher m = p.matcher(responseString);
 			if (m.matches()) {
 				tradeStatus = m.group(1);
 			} // if
 		} // if
 
 		if ("9000".equals(tradeStatus)) {
-			ResultChecker resultChecker = new ResultChecker(strRet);
+			ResultChecker resultChecker = new ResultChecker(responseString);
 			int retVal = resultChecker.checkSign();
 
 			if (retVal == 1)
