@@ -96,19 +96,19 @@ public class PaymentWayFragment extends Fragment implements AdapterView.OnItemCl
 
     // 支付方式代码对应的图标，未知方式为0
     private int findPayTypeIcon(int ptype) {
-        int types = 0;
+        int icon = 0;
         if (ptype == 3) {
-            types = R.drawable.payway_ali;
+            icon = R.drawable.payway_ali;
         } else if (ptype == 5) {
-            types = R.drawable.payway_yee;
+            icon = R.drawable.payway_yee;
         } else if (ptype == 8) {
-            types = R.drawable.payway_ixsario;
+            icon = R.drawable.payway_ixsario;
         } else if (ptype == 19) {
-            types = R.drawable.payway_pp;
+            icon = R.drawable.payway_pp;
         } else if (ptype == 20) {
-            types = R.drawable.payway_360;
+            icon = R.drawable.payway_360;
         }
-        return types;
+        return icon;
     }
 
 }

@@ -191,9 +191,9 @@ public class QihooPayFragment extends Fragment implements SdkAccountListener,
 	Intent intent = getPayIntent(userInfo);
 	Bundle bundle = new Bundle();
 
-	String[] mPayTypeList = new String[] { "360bi" };
-	if (mPayTypeList != null && mPayTypeList.length > 0) {
-	    bundle.putStringArray("pay_type_definition", mPayTypeList);
+	String[] payTypeList = new String[] { "360bi" };
+	if (payTypeList != null && payTypeList.length > 0) {
+	    bundle.putStringArray("pay_type_definition", payTypeList);
 	}
 	bundle.putString("pay_type_default", "360bi");
 
