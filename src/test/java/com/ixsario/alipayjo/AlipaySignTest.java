@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The signing rules that J5 rests on: Rsa.sign and ResultChecker.checkSign.
+ * The signing rules that the Alipay way rests on: Rsa.sign and ResultChecker.checkSign.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlipaySignTest {

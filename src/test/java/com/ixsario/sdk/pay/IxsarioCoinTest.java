@@ -22,7 +22,7 @@ import tv.ixsario.sdk.R;
 import tv.ixsario.sdk.security.LoginActivity;
 
 /**
- * J3 pay with Ixsario coins and J4 sign in.
+ * Pay with Ixsario coins, and sign in.
  */
 public class IxsarioCoinTest extends PaymentTestBase {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import tv.ixsario.sdk.R;
 
 /**
- * J1 start a payment and J2 prepare the order and choose a way.
+ * Start a payment, prepare the order and choose a way.
  */
 public class PaymentActivityTest extends PaymentTestBase {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import tv.ixsario.sdk.R;
 
 /**
- * J5 Alipay, J7 PP credit and J8 360, each against its stand-in.
+ * Alipay, PP credit and 360, each against its stand-in.
  */
 public class ThirdPartyWaysTest extends PaymentTestBase {
 

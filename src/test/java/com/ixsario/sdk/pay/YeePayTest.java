@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import tv.ixsario.sdk.R;
 
 /**
- * J6 pay with a YeePay card.
+ * Pay with a YeePay card.
  */
 public class YeePayTest extends PaymentTestBase {
 
